@@ -125,9 +125,9 @@ public class RaceManager {
 	public Integer getRaceForCircuitIdentifier(int circuitIdentifier) {
 		for (String raceIdentifierString : this.racesConfig.getKeys(false)) {
 			int raceTrackIdentifier = this.racesConfig.getInt(raceIdentifierString + ".Track");
-			// Track identifiers of zero or below never match, so 0 from a missing Track entry is
-			// not reported as a race.
-			if ((raceTrackIdentifier > 0) && (raceTrackIdentifier == circuitIdentifier)) {
+			// Circuit identifiers may be negative. A Track of 0 never matches, so 0 from a missing
+			// Track entry is not reported as a race.
+			if ((raceTrackIdentifier != 0) && (raceTrackIdentifier == circuitIdentifier)) {
 				return Integer.valueOf(Integer.parseInt(raceIdentifierString));
 			}
 		}

@@ -13,11 +13,9 @@ import org.bukkit.Location;
 import org.junit.Test;
 
 public class CommandsTest extends StandInTestBase {
-	/** Starts with quick races, the circuit "Oval" and the race "Derby" on it, built through the commands. */
 	private void startWithRace() throws Exception {
-		start("MinimumSecondsBetweenRaces: 0", "RaceAnnounceTimeSeconds: 30");
-		console("builder /newcircuit Oval", "builder click 0 64 0", "builder click 20 64 0", "builder click 0 64 20",
-				"builder /donecircuit", "builder /newrace Derby Oval 8 0");
+		start(QUICK_RACES);
+		circuitAndRace();
 	}
 
 	@Test

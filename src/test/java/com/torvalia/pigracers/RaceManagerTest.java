@@ -8,8 +8,6 @@ import org.bukkit.Location;
 import org.junit.Test;
 
 public class RaceManagerTest extends StandInTestBase {
-	private static final String[] QUICK_RACES = { "MinimumSecondsBetweenRaces: 0", "RaceAnnounceTimeSeconds: 30" };
-
 	@Test
 	public void upcomingRaceCountsDownThenIsCancelledWithTooFewRacers() throws Exception {
 		start("MinimumSecondsBetweenRaces: 0", "RaceAnnounceTimeSeconds: 200");

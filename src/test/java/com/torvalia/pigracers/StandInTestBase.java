@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.bukkit.Location;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
@@ -21,6 +20,8 @@ public abstract class StandInTestBase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+	/** Races announced at once and started on the timer's next run. */
+	protected static final String[] QUICK_RACES = { "MinimumSecondsBetweenRaces: 0", "RaceAnnounceTimeSeconds: 30" };
 	protected StandInServer server;
 	protected PiggyRacers plugin;
 
@@ -52,15 +53,13 @@ public abstract class StandInTestBase {
 	}
 
 	/**
-	 * Circuit "Oval" from 0 64 0 with the waypoints 0 64 0, 20 64 0 and 0 64 20, built by right-clicks,
-	 * and the race "Derby" on it; returns the race.
+	 * Circuit "Oval" from 0 64 0 with the waypoints 0 64 0, 20 64 0 and 0 64 20, and the race "Derby"
+	 * on it, built through the commands; returns the race.
 	 */
 	protected int circuitAndRace() {
-		int circuit = this.plugin.getCircuitManager().newCircuit("Oval", new Location(this.server, 0, 64, 0), "world");
-		this.plugin.getCircuitManager().setUnderConstructionBy("builder", circuit);
-		console("builder click 0 64 0", "builder click 20 64 0", "builder click 0 64 20");
-		this.plugin.getCircuitManager().clearUnderConstructionBy("builder");
-		return this.plugin.getRaceManager().newRace("Derby", circuit, 8, 0);
+		console("builder /newcircuit Oval", "builder click 0 64 0", "builder click 20 64 0", "builder click 0 64 20",
+				"builder /donecircuit", "builder /newrace Derby Oval 8 0");
+		return this.plugin.getRaceManager().getRaceIdentifierByName("Derby").intValue();
 	}
 
 	/** Signs the racers up for the race as they join, then lets the timer announce and start it. */

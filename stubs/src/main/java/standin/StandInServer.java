@@ -287,7 +287,20 @@ public class StandInServer implements Server, World, PluginManager, ServicesMana
 
 	public Block getBlockAt(Location location) {
 		Location block = new Location(this, location.getBlockX(), location.getBlockY(), location.getBlockZ());
-		return () -> StandInEntity.copy(block);
+		return new Block() {
+			public Location getLocation() {
+				return StandInEntity.copy(block);
+			}
+
+			/** Blocks at the same coordinates are equal, as the host's are. */
+			public boolean equals(Object other) {
+				return other instanceof Block && format(((Block) other).getLocation()).equals(format(block));
+			}
+
+			public int hashCode() {
+				return format(block).hashCode();
+			}
+		};
 	}
 
 	public Chunk getChunkAt(Location location) {

@@ -27,8 +27,6 @@ public class CircuitManager
   private Random random = new Random();
   private HashMap<String, Integer> circuitsUnderConstruction = new HashMap();
 
-  private int buildCircuitWaypoint = 1;
-
   CircuitManager(PiggyRacers plugin)
   {
     this.plugin = plugin;
@@ -56,7 +54,7 @@ public class CircuitManager
     {
       this.circuitsConfig.save(this.circuitsConfigFile);
     } catch (Exception ex) {
-      this.plugin.log("Could not save config to " + this.circuitsConfig + ": " + ex.getMessage());
+      this.plugin.log("Could not save config to " + this.circuitsConfigFile + ": " + ex.getMessage());
     }
   }
 
@@ -73,9 +71,9 @@ public class CircuitManager
 
     waypoints.add(Integer.valueOf(hashVector(waypointLocation)));
 
-    // The waypoint counter is shared across circuits and only reset by newCircuit. Waypoints are
-    // numbered 1, 2, 3 in click order during one build session.
-    int waypointHash = this.buildCircuitWaypoint++;
+    // Waypoints are numbered 1, 2, 3 in click order, following those the circuit already has.
+    ConfigurationSection configSection = this.circuitsConfig.getConfigurationSection(String.valueOf(circuitIdentifier) + ".Waypoints");
+    int waypointHash = (configSection == null ? 0 : configSection.getKeys(false).size()) + 1;
     this.circuitsConfig.set(circuitIdentifier + ".Waypoints." + waypointHash + ".X", Integer.valueOf(waypointLocation.getBlockX()));
     this.circuitsConfig.set(circuitIdentifier + ".Waypoints." + waypointHash + ".Y", Integer.valueOf(waypointLocation.getBlockY()));
     this.circuitsConfig.set(circuitIdentifier + ".Waypoints." + waypointHash + ".Z", Integer.valueOf(waypointLocation.getBlockZ()));
@@ -160,9 +158,6 @@ public class CircuitManager
   }
 
   public int newCircuit(String circuitName, Location startingPosition, String worldName) {
-    // Waypoint numbering starts again at 1 for the new circuit.
-    this.buildCircuitWaypoint = 1;
-
     int circuitIdentifier = getNewCircuitIdentifier();
 
     this.circuitsConfig.set(String.valueOf(circuitIdentifier) + ".Name", circuitName);

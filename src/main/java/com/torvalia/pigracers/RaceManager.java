@@ -194,7 +194,7 @@ public class RaceManager {
 				for (int i = 0; i < entityCount; i++) {
 					Entity entity = chunkEntities[i];
 					if (((entity instanceof LivingEntity)) && (entity.getLocation().distance(location) <= radius)
-							&& (entity.getLocation().getBlock() != location.getBlock())) {
+							&& (!entity.getLocation().getBlock().equals(location.getBlock()))) {
 						radiusEntities.add(entity);
 					}
 				}
@@ -213,11 +213,13 @@ public class RaceManager {
 		// Clear living entities around the starting point
 		Entity[] nearbyEntities;
 		// Living entities within 50 blocks of the start are removed before the announcement, apart
-		// from any in the start block itself.
+		// from players and any in the start block itself.
 		int entityCount = (nearbyEntities = getNearbyLivingEntities(location, 50.0D)).length;
 		for (int i = 0; i < entityCount; i++) {
 			Entity entity = nearbyEntities[i];
-			entity.remove();
+			if (!(entity instanceof Player)) {
+				entity.remove();
+			}
 		}
 		this.upcomingRaceIdentifier = Integer.valueOf(raceIdentifier);
 		// The announcement window runs from now; manageUpcomingRaces counts down to this moment.
@@ -337,6 +339,8 @@ public class RaceManager {
 		List<String> participants = this.plugin.getRacerManager().getRaceParticipants(raceIdentifier);
 		for (String racerIdentifier : participants) {
 			Player player = this.plugin.getServer().getPlayer(racerIdentifier);
+			// Every participant's place from an earlier race is cleared, online or not.
+			this.plugin.getRacerManager().clearFinalRacePosition(racerIdentifier);
 			if (player != null) {
 				// Anything held other than a carrot on a stick is dropped at the player's feet so
 				// the hand can take the carrot on a stick used to steer the pig.
@@ -349,8 +353,8 @@ public class RaceManager {
 					player.setItemInHand(new ItemStack(Material.CARROT_STICK));
 				}
 				Pig pig = (Pig) world.spawnEntity(
-						startLocation.add(new Location(world, 3 - this.random.nextInt(7), 0.0D, 3 - this.random
-								.nextInt(7))), EntityType.PIG);
+						new Location(world, 3 - this.random.nextInt(7), 0.0D, 3 - this.random.nextInt(7))
+								.add(startLocation), EntityType.PIG);
 
 				pig.setSaddle(true);
 				pig.setPassenger(player);
@@ -360,7 +364,6 @@ public class RaceManager {
 				// Finishing places for this race begin at 1. onPlayerMove reads this value when a
 				// racer reaches the goal.
 				this.finalRacePositions.put(Integer.valueOf(raceIdentifier), Integer.valueOf(1));
-				this.plugin.getRacerManager().clearFinalRacePosition(player.getName());
 			}
 		}
 		// Both the stored start time and lastRaceTime feed the spacing checks in getNextStartTime
@@ -385,8 +388,12 @@ public class RaceManager {
 				this.activeRaceIdentifier.intValue());
 
 		HashMap<Integer, String> goalPositions = new HashMap<Integer, String>();
+		String winnerName = null;
 		for (String participant : participants) {
 			Player player = this.plugin.getServer().getPlayer(participant);
+			if (this.plugin.getRacerManager().getFinalRacePosition(participant).intValue() == 1) {
+				winnerName = participant;
+			}
 			if (player != null) {
 				Integer position = this.plugin.getRacerManager().getFinalRacePosition(participant);
 				if (position.intValue() == 1) {
@@ -399,8 +406,6 @@ public class RaceManager {
 					if (usingPodiums) {
 						player.teleport((Location) podiumPositions.get(0));
 					}
-					// Bets are settled only for the 1st place finisher.
-					payBets(this.activeRaceIdentifier.intValue(), participant);
 				} else if (position.intValue() == 2) {
 					player.sendMessage(ChatColor.GOLD + "["
 							+ this.plugin.getRaceManager().getRaceName(this.activeRaceIdentifier.intValue()) + "] "
@@ -435,6 +440,8 @@ public class RaceManager {
 			}
 			this.plugin.getRacerManager().clearCurrentRaceForPlayer(participant);
 		}
+		// Bets are settled on the 1st place finisher, online or not; with none, no bet wins.
+		payBets(this.activeRaceIdentifier.intValue(), winnerName);
 		for (int goalPlace = 1; goalPlace < 4; goalPlace++) {
 			String positionName = "";
 			switch (goalPlace) {
@@ -467,8 +474,8 @@ public class RaceManager {
 			// Drop flowers above the podiums
 			for (int i = 0; i < 40; i++) {
 				World world = this.plugin.getCircuitManager().getCircuitWorld(circuitIdentifier);
-				Location spawnLocation = ((Location) podiumPositions.get(this.random.nextInt(3))).add(new Location(
-						world, this.random.nextInt(7) - 3, 4 + this.random.nextInt(9), this.random.nextInt(7) - 3));
+				Location spawnLocation = new Location(world, this.random.nextInt(7) - 3, 4 + this.random.nextInt(9),
+						this.random.nextInt(7) - 3).add((Location) podiumPositions.get(this.random.nextInt(3)));
 				switch (this.random.nextInt(2)) {
 				case 0:
 					spawnLocation.getWorld().dropItem(spawnLocation, new ItemStack(Material.RED_ROSE, 1));
@@ -494,6 +501,12 @@ public class RaceManager {
 		for (String participant : participants) {
 			this.plugin.getRacerManager().clearCurrentRaceForPlayer(participant);
 		}
+		// The stakes go back to the betters, so no bet carries over to a later race.
+		for (String betterName : this.playerBets.keySet()) {
+			this.plugin.getEconomy().depositPlayer(betterName, this.betAmounts.get(betterName));
+		}
+		this.playerBets.clear();
+		this.betAmounts.clear();
 		this.activeCircuitIdentifier = null;
 		this.activeRaceIdentifier = null;
 		this.upcomingRaceIdentifier = null;

@@ -23,7 +23,7 @@ public class BlockListenerTest extends StandInTestBase {
 		int circuit = this.plugin.getCircuitManager().newCircuit("Oval", new Location(this.server, 0, 64, 0), "world");
 		this.plugin.getCircuitManager().setUnderConstructionBy("alice", circuit);
 		assertTrue(console("alice click 5 64 0").contains("[to alice] Waypoint added to track"));
-		console("alice click 10 64 0", "alice click 15 65 -3");
+		console("alice click 10 64 0", "carol /newcircuit Loop", "alice click 15 65 -3");
 
 		String printed = console("bob click 20 64 0");
 		this.server.callEvent(new PlayerInteractEvent(this.server.player("alice"), Action.LEFT_CLICK_BLOCK,

@@ -33,9 +33,10 @@ public class PiggyRacersTest extends StandInTestBase {
 		this.server.spawnEntity(new Location(this.server, 30, 64, 30), EntityType.PIG);
 		this.server.spawnEntity(new Location(this.server, 60, 64, 0), EntityType.PIG);
 		this.plugin.getRacerManager().signupForRace("alice", race);
-		console();
+		console("alice move 10 64 10");
 
 		String printed = console("wait 20");
+		assertFalse(printed.contains("[remove] alice"));
 		assertTrue(printed.contains("[time] world set to 1000"));
 		assertTrue(printed.contains("[remove] PIG at 30.0 64.0 30.0"));
 		assertFalse(printed.contains("[remove] PIG at 60.0"));

@@ -21,7 +21,10 @@ public class RaceManagerTest extends StandInTestBase {
 
 		this.server.stop();
 		start(QUICK_RACES);
-		assertTrue(startRace(race).contains("[broadcast] The Derby race was cancelled. Not enough racers joined!"));
+		console("alice move 1 64 1", "carol money 150", "carol /bet 100 alice");
+		printed = startRace(race);
+		assertTrue(printed.contains("[broadcast] The Derby race was cancelled. Not enough racers joined!"));
+		assertTrue(printed.contains("[economy] carol 100.00 coins, balance 150.00 coins"));
 		assertEquals(0, this.plugin.getRacerManager().getCurrentRaceForPlayer("alice").intValue());
 	}
 
@@ -80,7 +83,9 @@ public class RaceManagerTest extends StandInTestBase {
 		this.server.stop();
 		start("MinimumSecondsBetweenRaces: 0", "RaceAnnounceTimeSeconds: 30", "RaceTimeOutMinutes: -1");
 		startRace(this.plugin.getRaceManager().getRaceIdentifierByName("Derby"), "alice", "bob");
+		console("carol money 150", "carol /bet 100 alice");
 		printed = console("wait 20");
+		assertTrue(printed.contains("[to carol] No one won any bets"));
 		assertTrue(printed.contains("[broadcast] [Derby] The race has started!!"));
 		assertTrue(printed.contains("[remove] PIG"));
 		assertFalse(this.plugin.getRaceManager().hasActiveRace());

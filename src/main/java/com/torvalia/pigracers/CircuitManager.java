@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.TreeSet;
 
 import org.bukkit.Location;
 import org.bukkit.World;
@@ -228,17 +229,14 @@ public class CircuitManager
     World world = getCircuitWorld(circuitIdentifier);
 
     if (configSection != null) {
-      // Positions are read as keys 1 to count, not by the key names found. A gap such as 1 and 3
-      // reads key 2 as 0,0,0.
-      int n = 1;
-      for (String key : configSection.getKeys(false))
+      // Positions are read by the key names found, in place order.
+      for (String key : new TreeSet<String>(configSection.getKeys(false)))
       {
-        int x = this.circuitsConfig.getInt(String.valueOf(circuitIdentifier) + ".PodiumPositions." + n + ".X");
-        int y = this.circuitsConfig.getInt(String.valueOf(circuitIdentifier) + ".PodiumPositions." + n + ".Y");
-        int z = this.circuitsConfig.getInt(String.valueOf(circuitIdentifier) + ".PodiumPositions." + n + ".Z");
+        int x = this.circuitsConfig.getInt(String.valueOf(circuitIdentifier) + ".PodiumPositions." + key + ".X");
+        int y = this.circuitsConfig.getInt(String.valueOf(circuitIdentifier) + ".PodiumPositions." + key + ".Y");
+        int z = this.circuitsConfig.getInt(String.valueOf(circuitIdentifier) + ".PodiumPositions." + key + ".Z");
 
         podiumPositions.add(new Location(world, x, y, z));
-        n++;
       }
     }
 

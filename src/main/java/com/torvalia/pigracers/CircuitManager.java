@@ -23,10 +23,10 @@ public class CircuitManager
   private PiggyRacers plugin = null;
   private FileConfiguration circuitsConfig = null;
   private File circuitsConfigFile = null;
-  private HashMap<Integer, List<Location>> circuitWaypoints = new HashMap();
+  private HashMap<Integer, List<Location>> circuitWaypoints = new HashMap<Integer, List<Location>>();
 
   private Random random = new Random();
-  private HashMap<String, Integer> circuitsUnderConstruction = new HashMap();
+  private HashMap<String, Integer> circuitsUnderConstruction = new HashMap<String, Integer>();
 
   CircuitManager(PiggyRacers plugin)
   {
@@ -209,7 +209,7 @@ public class CircuitManager
   }
 
   public Integer getCircuitUnderConstructionBy(String playername) {
-    return (Integer)this.circuitsUnderConstruction.get(playername);
+    return this.circuitsUnderConstruction.get(playername);
   }
 
   public void setPodiumPosition(int circuitIdentifier, int position, Location loc)
@@ -224,7 +224,7 @@ public class CircuitManager
   {
     ConfigurationSection configSection = this.circuitsConfig.getConfigurationSection(String.valueOf(circuitIdentifier) + ".PodiumPositions");
 
-    List podiumPositions = new ArrayList();
+    List<Location> podiumPositions = new ArrayList<Location>();
 
     World world = getCircuitWorld(circuitIdentifier);
 

@@ -102,7 +102,7 @@ public class RaceManager {
 	public int getNextFinalRacePosition(int raceIdentifier) {
 		// Valid only after startRace has stored a value for the race; with no entry the unboxing
 		// throws.
-		return ((Integer) this.finalRacePositions.get(Integer.valueOf(raceIdentifier))).intValue();
+		return this.finalRacePositions.get(Integer.valueOf(raceIdentifier)).intValue();
 	}
 
 	private int getNewRaceIdentifier() {
@@ -200,7 +200,7 @@ public class RaceManager {
 				}
 			}
 		}
-		return (Entity[]) radiusEntities.toArray(new Entity[radiusEntities.size()]);
+		return radiusEntities.toArray(new Entity[radiusEntities.size()]);
 	}
 
 	public void setUpcomingRace(int raceIdentifier) {
@@ -252,13 +252,12 @@ public class RaceManager {
 		if (this.activeRaceIdentifier == null) {
 			return;
 		}
-		HashMap<String, Integer> racePositionsList = (HashMap<String, Integer>) this.racePositions
-				.get(this.activeRaceIdentifier);
+		HashMap<String, Integer> racePositionsList = this.racePositions.get(this.activeRaceIdentifier);
 		if (racePositionsList == null) {
 			this.plugin.logDebug("No race positions");
 			return;
 		}
-		Integer waypointIndexFrom = (Integer) racePositionsList.get(playerName);
+		Integer waypointIndexFrom = racePositionsList.get(playerName);
 		Integer waypointIndexTo = this.plugin.getCircuitManager().getNearestWaypointIndex(this.activeCircuitIdentifier,
 				to);
 		if ((waypointIndexTo == null) || (waypointIndexFrom == null)) {
@@ -404,7 +403,7 @@ public class RaceManager {
 						player.getInventory().addItem(new ItemStack[] { item });
 					}
 					if (usingPodiums) {
-						player.teleport((Location) podiumPositions.get(0));
+						player.teleport(podiumPositions.get(0));
 					}
 				} else if (position.intValue() == 2) {
 					player.sendMessage(ChatColor.GOLD + "["
@@ -415,7 +414,7 @@ public class RaceManager {
 						player.getInventory().addItem(new ItemStack[] { item });
 					}
 					if (usingPodiums) {
-						player.teleport((Location) podiumPositions.get(1));
+						player.teleport(podiumPositions.get(1));
 					}
 				} else if (position.intValue() == 3) {
 					player.sendMessage(ChatColor.GOLD + "["
@@ -426,7 +425,7 @@ public class RaceManager {
 						player.getInventory().addItem(new ItemStack[] { item });
 					}
 					if (usingPodiums) {
-						player.teleport((Location) podiumPositions.get(2));
+						player.teleport(podiumPositions.get(2));
 					}
 				}
 				if (player.getVehicle() != null) {
@@ -465,7 +464,7 @@ public class RaceManager {
 						ChatColor.GOLD
 								+ "["
 								+ this.plugin.getRaceManager().getRaceName(this.activeRaceIdentifier.intValue())
-								+ "] " + ChatColor.GOLD + (String) goalPositions.get(Integer.valueOf(goalPlace))
+								+ "] " + ChatColor.GOLD + goalPositions.get(Integer.valueOf(goalPlace))
 								+ ChatColor.AQUA + " came in " + ChatColor.GOLD + positionName + ChatColor.AQUA
 								+ " place.");
 			}
@@ -475,7 +474,7 @@ public class RaceManager {
 			for (int i = 0; i < 40; i++) {
 				World world = this.plugin.getCircuitManager().getCircuitWorld(circuitIdentifier);
 				Location spawnLocation = new Location(world, this.random.nextInt(7) - 3, 4 + this.random.nextInt(9),
-						this.random.nextInt(7) - 3).add((Location) podiumPositions.get(this.random.nextInt(3)));
+						this.random.nextInt(7) - 3).add(podiumPositions.get(this.random.nextInt(3)));
 				switch (this.random.nextInt(2)) {
 				case 0:
 					spawnLocation.getWorld().dropItem(spawnLocation, new ItemStack(Material.RED_ROSE, 1));
@@ -637,7 +636,7 @@ public class RaceManager {
 		String racerName = specificRacerName;
 		if (racerName == null) {
 			// With no racer given, the list must be non-empty: Random.nextInt(0) throws.
-			racerName = (String) racers.get(this.random.nextInt(racers.size()));
+			racerName = racers.get(this.random.nextInt(racers.size()));
 		}
 		if (this.plugin.bettingEnabled) {
 			this.plugin.getServer().broadcastMessage(
@@ -676,10 +675,10 @@ public class RaceManager {
 		int winners = 0;
 		int totalPrize = 0;
 		for (String betterName : this.playerBets.keySet()) {
-			if (((String) this.playerBets.get(betterName)).equals(winnerName)) {
+			if (this.playerBets.get(betterName).equals(winnerName)) {
 				betWinners.add(betterName);
 			}
-			totalPrize += ((Integer) this.betAmounts.get(betterName)).intValue();
+			totalPrize += this.betAmounts.get(betterName).intValue();
 		}
 		if (betWinners.size() > 0) {
 			// The winners share the whole pot

@@ -182,17 +182,14 @@ public class RaceManager {
 		// (50 - 2) / 16 = 3, a 7 x 7 chunk grid around the location.
 		int chunkRadius = iRadius < 16 ? 1 : (iRadius - iRadius % 16) / 16;
 		HashSet<Entity> radiusEntities = new HashSet<Entity>();
-		for (int chX = 0 - chunkRadius; chX <= chunkRadius; chX++) {
-			for (int chZ = 0 - chunkRadius; chZ <= chunkRadius; chZ++) {
+		for (int chX = -chunkRadius; chX <= chunkRadius; chX++) {
+			for (int chZ = -chunkRadius; chZ <= chunkRadius; chZ++) {
 				int x = (int) location.getX();
 				int y = (int) location.getY();
 				int z = (int) location.getZ();
 
-				Entity[] chunkEntities;
-				int entityCount = (chunkEntities = new Location(location.getWorld(), x + chX * 16, y, z + chZ * 16)
-						.getChunk().getEntities()).length;
-				for (int i = 0; i < entityCount; i++) {
-					Entity entity = chunkEntities[i];
+				for (Entity entity : new Location(location.getWorld(), x + chX * 16, y, z + chZ * 16).getChunk()
+						.getEntities()) {
 					if (((entity instanceof LivingEntity)) && (entity.getLocation().distance(location) <= radius)
 							&& (!entity.getLocation().getBlock().equals(location.getBlock()))) {
 						radiusEntities.add(entity);
@@ -211,12 +208,9 @@ public class RaceManager {
 			location.getWorld().setTime(1000L);
 		}
 		// Clear living entities around the starting point
-		Entity[] nearbyEntities;
 		// Living entities within 50 blocks of the start are removed before the announcement, apart
 		// from players and any in the start block itself.
-		int entityCount = (nearbyEntities = getNearbyLivingEntities(location, 50.0D)).length;
-		for (int i = 0; i < entityCount; i++) {
-			Entity entity = nearbyEntities[i];
+		for (Entity entity : getNearbyLivingEntities(location, 50.0D)) {
 			if (!(entity instanceof Player)) {
 				entity.remove();
 			}
@@ -672,7 +666,6 @@ public class RaceManager {
 
 	public void payBets(int raceIdentifier, String winnerName) {
 		Set<String> betWinners = new HashSet<String>();
-		int winners = 0;
 		int totalPrize = 0;
 		for (String betterName : this.playerBets.keySet()) {
 			if (this.playerBets.get(betterName).equals(winnerName)) {

@@ -59,19 +59,8 @@ public class CircuitManager
     }
   }
 
-  private int hashVector(Location loc)
-  {
-    // Each coordinate is multiplied by a constant and the results XORed, and int overflow wraps.
-    // Block (1,0,0) gives 73856093.
-    return loc.getBlockX() * 73856093 ^ loc.getBlockY() * 19349663 ^ loc.getBlockZ() * 83492791;
-  }
-
   public void addWaypointToCircuit(int circuitIdentifier, Location waypointLocation)
   {
-    List waypoints = this.circuitsConfig.getStringList(String.valueOf(circuitIdentifier) + ".Waypoints");
-
-    waypoints.add(Integer.valueOf(hashVector(waypointLocation)));
-
     // Waypoints are numbered 1, 2, 3 in click order, following those the circuit already has.
     ConfigurationSection configSection = this.circuitsConfig.getConfigurationSection(String.valueOf(circuitIdentifier) + ".Waypoints");
     int waypointHash = (configSection == null ? 0 : configSection.getKeys(false).size()) + 1;
@@ -112,8 +101,6 @@ public class CircuitManager
 
   public int getNearestWaypointIndex(int circuitIdentifier, Location currentPosition)
   {
-    List waypoints = this.circuitsConfig.getIntegerList(String.valueOf(circuitIdentifier) + ".Waypoints");
-
     // -1 is returned when there are no waypoints. A waypoint 100000 blocks or more away is never
     // matched.
     int nearestWaypoint = -1;

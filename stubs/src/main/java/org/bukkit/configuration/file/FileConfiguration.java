@@ -6,10 +6,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -57,29 +55,6 @@ public abstract class FileConfiguration implements ConfigurationSection {
 
 	public boolean getBoolean(String path) {
 		return Boolean.TRUE.equals(get(path));
-	}
-
-	public List<String> getStringList(String path) {
-		List<String> list = new ArrayList<String>();
-		Object value = get(path);
-		if (value instanceof List) {
-			for (Object item : (List<?>) value) {
-				list.add(String.valueOf(item));
-			}
-		}
-		return list;
-	}
-
-	public List<Integer> getIntegerList(String path) {
-		List<Integer> list = new ArrayList<Integer>();
-		for (String item : getStringList(path)) {
-			try {
-				list.add(Integer.valueOf(item));
-			} catch (NumberFormatException ex) {
-				// Items that are no integers are left out.
-			}
-		}
-		return list;
 	}
 
 	@SuppressWarnings("unchecked")

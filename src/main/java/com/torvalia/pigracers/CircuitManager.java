@@ -63,10 +63,10 @@ public class CircuitManager
   {
     // Waypoints are numbered 1, 2, 3 in click order, following those the circuit already has.
     ConfigurationSection configSection = this.circuitsConfig.getConfigurationSection(String.valueOf(circuitIdentifier) + ".Waypoints");
-    int waypointHash = (configSection == null ? 0 : configSection.getKeys(false).size()) + 1;
-    this.circuitsConfig.set(circuitIdentifier + ".Waypoints." + waypointHash + ".X", Integer.valueOf(waypointLocation.getBlockX()));
-    this.circuitsConfig.set(circuitIdentifier + ".Waypoints." + waypointHash + ".Y", Integer.valueOf(waypointLocation.getBlockY()));
-    this.circuitsConfig.set(circuitIdentifier + ".Waypoints." + waypointHash + ".Z", Integer.valueOf(waypointLocation.getBlockZ()));
+    int waypointNumber = (configSection == null ? 0 : configSection.getKeys(false).size()) + 1;
+    this.circuitsConfig.set(circuitIdentifier + ".Waypoints." + waypointNumber + ".X", Integer.valueOf(waypointLocation.getBlockX()));
+    this.circuitsConfig.set(circuitIdentifier + ".Waypoints." + waypointNumber + ".Y", Integer.valueOf(waypointLocation.getBlockY()));
+    this.circuitsConfig.set(circuitIdentifier + ".Waypoints." + waypointNumber + ".Z", Integer.valueOf(waypointLocation.getBlockZ()));
     // Every waypoint is written to disk at once, so a crash mid-build keeps the waypoints added so
     // far.
     save();

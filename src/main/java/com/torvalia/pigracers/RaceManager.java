@@ -157,7 +157,7 @@ public class RaceManager {
 	}
 
 	public Date getNextStartTime(int raceIdentifier) {
-		String nextStartString = this.racesConfig.getString(raceIdentifier + ".LastStartTime");
+		String lastStartString = this.racesConfig.getString(raceIdentifier + ".LastStartTime");
 		String pattern = "HH:mm dd-MM-yyyy";
 		DateFormat formatter = new SimpleDateFormat(pattern);
 
@@ -166,7 +166,7 @@ public class RaceManager {
 			// The stored time has minute precision, so the next start is at most a minute earlier
 			// than the real interval. A missing or unparsable entry is reset to now and the
 			// interval counts from there.
-			Date lastStartTime = formatter.parse(nextStartString);
+			Date lastStartTime = formatter.parse(lastStartString);
 			nextStartTime = new Date(lastStartTime.getTime() + 1000 * this.plugin.minimumSecondsBetweenRaces);
 		} catch (Exception ex) {
 			setLastStartTime(raceIdentifier);
@@ -330,10 +330,10 @@ public class RaceManager {
 		World world = this.plugin.getCircuitManager().getCircuitWorld(this.activeCircuitIdentifier);
 		HashMap<String, Integer> racePositionsList = new HashMap<String, Integer>();
 		List<String> participants = this.plugin.getRacerManager().getRaceParticipants(raceIdentifier);
-		for (String racerIdentifier : participants) {
-			Player player = this.plugin.getServer().getPlayer(racerIdentifier);
+		for (String participant : participants) {
+			Player player = this.plugin.getServer().getPlayer(participant);
 			// Every participant's place from an earlier race is cleared, online or not.
-			this.plugin.getRacerManager().clearFinalRacePosition(racerIdentifier);
+			this.plugin.getRacerManager().clearFinalRacePosition(participant);
 			if (player != null) {
 				// Anything held other than a carrot on a stick is dropped at the player's feet so
 				// the hand can take the carrot on a stick used to steer the pig.
@@ -353,7 +353,7 @@ public class RaceManager {
 				pig.setPassenger(player);
 				pig.teleport(startLocation);
 
-				racePositionsList.put(racerIdentifier, Integer.valueOf(0));
+				racePositionsList.put(participant, Integer.valueOf(0));
 				// Finishing places for this race begin at 1. onPlayerMove reads this value when a
 				// racer reaches the goal.
 				this.finalRacePositions.put(Integer.valueOf(raceIdentifier), Integer.valueOf(1));
@@ -511,17 +511,17 @@ public class RaceManager {
 		// Budget shrinks with place: 1st gets 200, 2nd 100, 3rd 66 (integer division). Picks above
 		// the remaining budget are redrawn, and the value 1 items let the loop always reach
 		// exactly zero. Position 0 would divide by zero, but endRace only passes 1 to 3.
-		int power = 200 / position;
-		while (power > 0) {
+		int budget = 200 / position;
+		while (budget > 0) {
 			int rewardIndex = this.random.nextInt(this.rewardValues.size());
 			// Values and keys are turned into arrays separately; the same index pairs them because
 			// an unmodified HashMap iterates both views in the same order.
 			int value = ((Integer) this.rewardValues.values().toArray()[rewardIndex]).intValue();
-			if ((value > 0) && (value <= power)) {
+			if ((value > 0) && (value <= budget)) {
 				ItemStack reward = new ItemStack(
 						(Material) this.rewardValues.keySet().toArray()[rewardIndex], 1);
 				rewards.add(reward);
-				power -= value;
+				budget -= value;
 			}
 		}
 		return rewards;

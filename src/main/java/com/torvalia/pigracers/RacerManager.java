@@ -70,9 +70,9 @@ public class RacerManager
 		return this.racersConfig.getInt(playerName + ".CurrentRace");
 	}
 	
-	public void setCurrentRaceForPlayer(String playerName, int raceName)
+	public void setCurrentRaceForPlayer(String playerName, int raceIdentifier)
 	{
-		this.racersConfig.set(playerName + ".CurrentRace", raceName);
+		this.racersConfig.set(playerName + ".CurrentRace", raceIdentifier);
 		
 		save();
 	}

@@ -246,12 +246,12 @@ public class RaceManager {
 		if (this.activeRaceIdentifier == null) {
 			return;
 		}
-		HashMap<String, Integer> racePositionsList = this.racePositions.get(this.activeRaceIdentifier);
-		if (racePositionsList == null) {
+		HashMap<String, Integer> racerWaypointIndexes = this.racePositions.get(this.activeRaceIdentifier);
+		if (racerWaypointIndexes == null) {
 			this.plugin.logDebug("No race positions");
 			return;
 		}
-		Integer waypointIndexFrom = racePositionsList.get(playerName);
+		Integer waypointIndexFrom = racerWaypointIndexes.get(playerName);
 		Integer waypointIndexTo = this.plugin.getCircuitManager().getNearestWaypointIndex(this.activeCircuitIdentifier,
 				to);
 		if ((waypointIndexTo == null) || (waypointIndexFrom == null)) {
@@ -292,7 +292,7 @@ public class RaceManager {
 			return;
 		}
 		this.plugin.logDebug(playerName + " got to next waypoint " + waypointIndexTo);
-		racePositionsList.put(playerName, waypointIndexTo);
+		racerWaypointIndexes.put(playerName, waypointIndexTo);
 		// Only a change of leader is announced. When the current leader moves further,
 		// leaderWaypoint is not raised.
 		if ((waypointIndexTo.intValue() > this.leaderWaypoint) && (!playerName.equals(this.leaderPlayerName))) {
@@ -305,7 +305,7 @@ public class RaceManager {
 									+ "] " + ChatColor.WHITE + this.leaderPlayerName + ChatColor.AQUA
 									+ " took the lead !");
 		}
-		this.racePositions.put(this.activeRaceIdentifier, racePositionsList);
+		this.racePositions.put(this.activeRaceIdentifier, racerWaypointIndexes);
 	}
 
 	public String getRaceName(int raceIdentifier) {
@@ -328,7 +328,7 @@ public class RaceManager {
 		this.plugin.logDebug("Starting race " + this.activeCircuitIdentifier);
 		Location startLocation = this.plugin.getCircuitManager().getCircuitStartingPoint(this.activeCircuitIdentifier);
 		World world = this.plugin.getCircuitManager().getCircuitWorld(this.activeCircuitIdentifier);
-		HashMap<String, Integer> racePositionsList = new HashMap<String, Integer>();
+		HashMap<String, Integer> racerWaypointIndexes = new HashMap<String, Integer>();
 		List<String> participants = this.plugin.getRacerManager().getRaceParticipants(raceIdentifier);
 		for (String participant : participants) {
 			Player player = this.plugin.getServer().getPlayer(participant);
@@ -353,7 +353,7 @@ public class RaceManager {
 				pig.setPassenger(player);
 				pig.teleport(startLocation);
 
-				racePositionsList.put(participant, Integer.valueOf(0));
+				racerWaypointIndexes.put(participant, Integer.valueOf(0));
 				// Finishing places for this race begin at 1. onPlayerMove reads this value when a
 				// racer reaches the goal.
 				this.finalRacePositions.put(Integer.valueOf(raceIdentifier), Integer.valueOf(1));
@@ -363,7 +363,7 @@ public class RaceManager {
 		// and getSecondsUntilNextAllowedRace.
 		setLastStartTime(raceIdentifier);
 		this.lastRaceTime = System.currentTimeMillis();
-		this.racePositions.put(Integer.valueOf(raceIdentifier), racePositionsList);
+		this.racePositions.put(Integer.valueOf(raceIdentifier), racerWaypointIndexes);
 	}
 
 	public void endRace() {

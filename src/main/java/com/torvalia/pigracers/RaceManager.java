@@ -394,7 +394,7 @@ public class RaceManager {
 							+ this.plugin.getRaceManager().getRaceName(this.activeRaceIdentifier.intValue()) + "] "
 							+ ChatColor.AQUA + "You won the race!! Here is your price!");
 					for (ItemStack item : getRacePositionRewards(position.intValue())) {
-						player.getInventory().addItem(new ItemStack[] { item });
+						player.getInventory().addItem(item);
 					}
 					if (usingPodiums) {
 						player.teleport(podiumPositions.get(0));
@@ -405,7 +405,7 @@ public class RaceManager {
 							+ ChatColor.AQUA + "Congratulations on coming " + ChatColor.GOLD + position + ChatColor.AQUA
 							+ "!! Here is your price!");
 					for (ItemStack item : getRacePositionRewards(position.intValue())) {
-						player.getInventory().addItem(new ItemStack[] { item });
+						player.getInventory().addItem(item);
 					}
 					if (usingPodiums) {
 						player.teleport(podiumPositions.get(1));
@@ -416,7 +416,7 @@ public class RaceManager {
 							+ ChatColor.AQUA + "Congratulations on coming " + ChatColor.GOLD + position + ChatColor.AQUA
 							+ "!! Here is your price!");
 					for (ItemStack item : getRacePositionRewards(position.intValue())) {
-						player.getInventory().addItem(new ItemStack[] { item });
+						player.getInventory().addItem(item);
 					}
 					if (usingPodiums) {
 						player.teleport(podiumPositions.get(2));
@@ -569,7 +569,6 @@ public class RaceManager {
 			cancelRace(this.upcomingRaceIdentifier.intValue());
 			return true;
 		}
-		Date now = new Date();
 
 		// Each update either starts or cancels the race below 40 seconds, counts down in seconds
 		// between 40 and 60, and above that reports whole minutes (150 s reads as 2 minutes).

@@ -116,7 +116,7 @@ public class RaceManager {
 			if ((raceName != null) && (raceName.equalsIgnoreCase(name))) {
 				// Top-level keys are race identifiers written as integers by newRace; the name
 				// match ignores case.
-				return Integer.valueOf(Integer.parseInt(raceIdentifier));
+				return Integer.valueOf(raceIdentifier);
 			}
 		}
 		return null;
@@ -128,7 +128,7 @@ public class RaceManager {
 			// Circuit identifiers may be negative. A Track of 0 never matches, so 0 from a missing
 			// Track entry is not reported as a race.
 			if ((raceTrackIdentifier != 0) && (raceTrackIdentifier == circuitIdentifier)) {
-				return Integer.valueOf(Integer.parseInt(raceIdentifierString));
+				return Integer.valueOf(raceIdentifierString);
 			}
 		}
 		return null;
